@@ -70,18 +70,18 @@ public class Result extends Activity {
      * Диалоговое окно, предлагающее загрузить полную версию приложения
      */
     public void showDownloadDialog(){
-        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
-        dialog.g(getString(R.string.download_beegnostic));
-        dialog.l(getString(R.string.beegnosticfull));
-        dialog.e(R.drawable.ic_help_black_24dp);
-        dialog.h(getString(R.string.cancel),
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setTitle(getString(R.string.download_beegnostic));
+        dialog.setMessage(getString(R.string.beegnosticfull));
+        dialog.setIcon(R.drawable.ic_help_black_24dp);
+        dialog.setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which){
                         dialog.cancel();
                     }
                 });
-        dialog.j(getString(R.string.download),
+        dialog.setPositiveButton(getString(R.string.download),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -92,7 +92,7 @@ public class Result extends Activity {
 
                     }
                 });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**
