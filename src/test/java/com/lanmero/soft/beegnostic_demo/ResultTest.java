@@ -37,6 +37,11 @@ public class ResultTest {
         return result;
     }
 
+    /** Result created without its onStart worker, for the rules the analysis rests on. */
+    static Result created() {
+        return Robolectric.buildActivity(Result.class, new Intent().putExtra("fileName", "none")).create().get();
+    }
+
     private static void assertShows(Result result, int background, int state, int head) {
         assertEquals(background,
                 shadowOf(result.findViewById(R.id.p1_v).getBackground()).getCreatedFromResId());
@@ -65,8 +70,7 @@ public class ResultTest {
 
     @Test
     public void fftOfSinePeaksAtItsBin() {
-        Result result = Robolectric.buildActivity(Result.class, new Intent().putExtra("fileName", "none"))
-                .create().get();
+        Result result = created();
         result.fftSize = 64;
         result.fftOrder = 6;
         result.realPart = new double[65];
@@ -83,8 +87,7 @@ public class ResultTest {
 
     @Test
     public void thresholdsAtOnePointTwoAndZeroPointEight() {
-        Result result = Robolectric.buildActivity(Result.class, new Intent().putExtra("fileName", "none"))
-                .create().get();
+        Result result = created();
         result.fftSize = 16384;
         result.sampleRate = 8000;
         double[] ratios = {1.21, 1.19, 0.81, 0.79};

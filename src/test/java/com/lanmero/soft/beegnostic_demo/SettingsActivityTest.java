@@ -3,7 +3,6 @@ package com.lanmero.soft.beegnostic_demo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.preference.EditTextPreference;
 
 import org.junit.Test;
@@ -16,8 +15,7 @@ public class SettingsActivityTest {
 
     @Test
     public void resultMenuOpensSettings() {
-        Result result = Robolectric.buildActivity(Result.class, new Intent().putExtra("fileName", "none"))
-                .create().get();
+        Result result = ResultTest.created();
         shadowOf(result).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(result).getNextStartedActivity().getComponent().getClassName());
