@@ -63,6 +63,7 @@ public class Result extends Activity {
     public double[] frameSpectrum; // Значения спектра для одного стоп-кадра
 
     public final Handler uiHandler = new Handler(); // Для взаимодействия с потоком
+    public Thread worker; // Поток анализа, запускаемый в onStart
     public ImageView resultImage;
     public RotateAnimation spinAnimation;
 
@@ -178,15 +179,14 @@ public class Result extends Activity {
 
     /**
      * File layout: the first line is the count, then one double per line, stored from samples[1].
-     * A short or malformed file lands in the generic catch, leaving sampleCount and samples as set
-     * so far.
+     * A short or malformed file lands in the generic catch, and false is returned, as for a missing
+     * file.
      */
-    public void loadSamples(String filename){
+    public boolean loadSamples(String filename){
         File file = new File(getFilesDir(), filename);
         if(file.exists()) {
-            try {
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(new FileInputStream(file), "UTF8"));
+            try (BufferedReader in = new BufferedReader(
+                        new InputStreamReader(new FileInputStream(file), "UTF8"))) {
                 String line;
                 line = in.readLine();
                 sampleCount = Integer.parseInt(line);
@@ -228,7 +228,7 @@ public class Result extends Activity {
                 for (int i = 1; i <= sampleCount; i++) {
                     samples[i] = samples[i] - sum;
                 }
-                in.close();
+                return true;
             } catch (UnsupportedEncodingException e) {
                 System.out.println(e.getMessage());
             } catch (IOException e) {
@@ -238,9 +238,14 @@ public class Result extends Activity {
             }
         }
         else {
-            Toast.makeText(getApplicationContext(), "Error 13", Toast.LENGTH_SHORT)
-                    .show();
+            uiHandler.post(new Runnable() {
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "Error 13", Toast.LENGTH_SHORT)
+                            .show();
+                }
+            });
         }
+        return false;
     }
 
     /**
@@ -472,7 +477,7 @@ public class Result extends Activity {
         fft(); // Получаем спектр для первого спектрокадра
 
         for (int i = 1; i <= fftSize / 2; i++) {
-            frequencies[i] = sampleRate / fftSize * (i - 1);
+            frequencies[i] = (double) sampleRate / fftSize * (i - 1);
             if (i == 1) { // Для нулевой частоты нормирование по числу отсчетов БПФ
                 // The zero-frequency bin is not doubled. The other bins are doubled to give
                 // one-sided amplitudes, and all are divided by fftSize - 1.
@@ -540,14 +545,12 @@ public class Result extends Activity {
         }
 
         // Запись результата в файл
-        try {
-            Writer out = new BufferedWriter(new OutputStreamWriter(
-                    new FileOutputStream(file), "UTF8"));
+        try (Writer out = new BufferedWriter(new OutputStreamWriter(
+                    new FileOutputStream(file), "UTF8"))) {
             for (int i = 0; i < 1; i++) {
                 out.append(Double.toString(resultValue[i])).append("\n");
             }
             out.flush();
-            out.close();
         }
         catch (UnsupportedEncodingException e)
         {
@@ -617,16 +620,21 @@ public class Result extends Activity {
     @Override
     protected void onStart(){
         super.onStart();
-        // Every onStart launches a new worker. Loading must finish before the spectrum is
-        // computed, and the UI update is posted last.
-        Thread thread = new Thread(new Runnable()
+        // onStart launches a new worker unless the last one is still running. Loading must succeed
+        // before the spectrum is computed, and the UI update is posted last.
+        if (worker != null && worker.isAlive()) {
+            return;
+        }
+        worker = new Thread(new Runnable()
         {
             public void run(){
-                loadSamples(fileName);
+                if (!loadSamples(fileName)) {
+                    return;
+                }
                 computeSpectrogram();
                 uiHandler.post(uiUpdater);
             }
         });
-        thread.start();
+        worker.start();
     }
 }

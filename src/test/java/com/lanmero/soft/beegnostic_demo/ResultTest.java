@@ -19,22 +19,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
 
-    /** Runs Result on a recorded tone, as MainActivity starts it, until the rows show. */
+    /** Runs Result on a recorded tone, as MainActivity starts it. */
     private Result analyse(double hz) throws Exception {
         Hive.writeTone(RuntimeEnvironment.getApplication(), "tone", hz, 20000);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Result.class)
-                .putExtra("fileName", "tone").putExtra("visual", 1);
-        Result result = Robolectric.buildActivity(Result.class, intent).setup().get();
-        View p9 = result.findViewById(R.id.p9);
-        Hive.await(() -> p9.getVisibility() == View.VISIBLE);
-        return result;
+        return analyseFile("tone");
     }
 
     /** Result created without its onStart worker, for the rules the analysis rests on. */
@@ -66,6 +63,28 @@ public class ResultTest {
         good.findViewById(R.id.p1).performClick();
         assertEquals(good.getString(R.string.param_1_state3_info),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Runs Result on a samples file until its worker ends. */
+    private static Result analyseFile(String name) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Result.class)
+                .putExtra("fileName", name).putExtra("visual", 1);
+        Result result = Robolectric.buildActivity(Result.class, intent).setup().get();
+        result.worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    @Test
+    public void missingOrCutSamplesShowAnErrorOrNoResult() throws Exception {
+        Result missing = analyseFile("none");
+        assertEquals("Error 13", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, missing.findViewById(R.id.p9).getVisibility());
+
+        // A recording cut short: the count promises more values than follow
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "cut").toPath(),
+                List.of("20000", "1", "2"));
+        assertEquals(View.GONE, analyseFile("cut").findViewById(R.id.p9).getVisibility());
     }
 
     @Test
