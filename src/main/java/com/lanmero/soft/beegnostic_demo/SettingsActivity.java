@@ -64,13 +64,14 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     /**
-     * Shows the simplified settings UI if the device configuration dictates
-     * that a simplified, single-pane UI should be shown.
+     * Shows the simplified settings UI unless the device configuration dictates
+     * a multi-pane UI and its headers show.
      */
     private void setupPreferences()
     {
-        // On multi-pane devices no preferences are added here.
-        if (!isSinglePane(this)) {
+        // Only when multi-pane headers show are no preferences added here; this activity builds no
+        // headers, so it shows one plain list of preferences on every screen.
+        if (!isSinglePane(this) && hasHeaders()) {
             return;
         }
 

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -35,5 +36,13 @@ public class SettingsActivityTest {
         assertEquals("500", pvkr.getSummary());
         MicrophoneTestScreenTest.assertWeak(false, MicrophoneTestScreenTest.show(600));
         MicrophoneTestScreenTest.assertWeak(true, MicrophoneTestScreenTest.show(499));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    @SuppressWarnings("deprecation")
+    public void thresholdIsOnTheScreenOfAnExtraLargeDevice() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("800", settings.findPreference("pvkr").getSummary());
     }
 }
