@@ -106,14 +106,12 @@ public class MainActivity extends Activity {
 
     // Запись выборки в файл: первая строка - число значений, затем по одному значению в строке
     public void saveSamples(short[] data, int count){
-        try {
-            Writer out = new BufferedWriter(new OutputStreamWriter(
-                    new FileOutputStream(new File(getFilesDir(), SAMPLES_FILE)), "UTF8"));
+        try (Writer out = new BufferedWriter(new OutputStreamWriter(
+                    new FileOutputStream(new File(getFilesDir(), SAMPLES_FILE)), "UTF8"))) {
             out.append(Integer.toString(count)).append("\n");
             for (int i = 0; i < count; i++) {
                 out.append(Short.toString(data[i])).append("\n");
             }
-            out.close();
         }
         catch (IOException e) {
             System.out.println(e.getMessage());
