@@ -109,7 +109,7 @@ public class Result extends Activity {
         // stage pairs i with i + 8192 and the last stage pairs neighbours.
         for(sl = 1; sl <= fftOrder; sl++){
             int nwpw = pl / 2;
-            double step = 6.28318531 / (double) pl;
+            double step = 6.28318531 / pl;
             double lambda = 0;
 
             for (ip = 1; ip <= nwpw; ip++){
@@ -117,7 +117,7 @@ public class Result extends Activity {
                 double sinl = Math.sin(lambda);
                 // lambda advances only after cos and sin are read, so butterfly ip uses angle (ip
                 // - 1) * step, and the first butterfly of every group uses angle 0.
-                lambda = (double) ip * step;
+                lambda = ip * step;
                 for (i = ip; i <= fftSize; i = i + pl ){
                     il = i + nwpw;
                     double rwil = (realPart[i] - realPart[il]);
@@ -167,14 +167,11 @@ public class Result extends Activity {
      * 210 Hz gives 431, 240 gives 492, 200 gives 410 and 400 gives 820.
      */
     public int toBinIndex(int f){ // Преобразование частоты f к номеру ячейки для БПФ
-        int binIndex;
-
         // A zero rate is overwritten in the field itself, so every later reader sees 1.
         if(sampleRate == 0){
             sampleRate = 1;
         }
-        binIndex = f * fftSize / sampleRate + 1;
-        return binIndex;
+        return f * fftSize / sampleRate + 1;
     }
 
     /**
@@ -422,7 +419,7 @@ public class Result extends Activity {
         window = new double[size + 1];
 
         for(int k = 1; k <= size; k++){
-            window[k] = samples[k + startPos - 1] * (0.54 - 0.46 * Math.cos(((double) (k - 1) * 6.28318531) / (double) (size - 1)));
+            window[k] = samples[k + startPos - 1] * (0.54 - 0.46 * Math.cos(((k - 1) * 6.28318531) / (size - 1)));
         }
     }
 
@@ -460,13 +457,13 @@ public class Result extends Activity {
 
         applyWindow(1, fftSize);
         // The hop is fftSize / 4 = 4096, so neighbouring frames overlap by three quarters.
-        hopSize = (int)Math.round(fftSize / 4);
+        hopSize = Math.round(fftSize / 4);
         if(hopSize == 0){
             hopSize = 1;
         }
 
         // Вычисляем количество стоп-кадров сигнала
-        frameCount = (int)Math.round(((sampleCount - fftSize) / hopSize) + 1);
+        frameCount = Math.round(((sampleCount - fftSize) / hopSize) + 1);
 
         // Вычисляем частотный спектр усреднением спектров всех стоп-кадров
         for(int i = 1; i <= fftSize; i++){
@@ -481,9 +478,9 @@ public class Result extends Activity {
             if (i == 1) { // Для нулевой частоты нормирование по числу отсчетов БПФ
                 // The zero-frequency bin is not doubled. The other bins are doubled to give
                 // one-sided amplitudes, and all are divided by fftSize - 1.
-                averageSpectrum[i] = Math.sqrt(Math.pow(realPart[i], 2) + Math.pow(imagPart[i], 2)) / (double) (fftSize - 1);
+                averageSpectrum[i] = Math.sqrt(Math.pow(realPart[i], 2) + Math.pow(imagPart[i], 2)) / (fftSize - 1);
             } else { // Для остальных частот удвоенное значение, нормированное по числу отсчетов БПФ
-                averageSpectrum[i] = 2 * Math.sqrt(Math.pow(realPart[i], 2) + Math.pow(imagPart[i], 2)) / (double) (fftSize - 1);
+                averageSpectrum[i] = 2 * Math.sqrt(Math.pow(realPart[i], 2) + Math.pow(imagPart[i], 2)) / (fftSize - 1);
             }
         }
         for (int j = 2; j <= frameCount; j++) {
@@ -497,9 +494,9 @@ public class Result extends Activity {
             fft(); // Теперь к каждому из них преобразование Фурье
             for (int i = 1; i <= fftSize / 2; i++) {
                 if (i == 1) {
-                    frameSpectrum[i] = Math.sqrt(Math.pow(realPart[i], 2) + Math.pow(imagPart[i], 2)) / (double) (fftSize - 1);
+                    frameSpectrum[i] = Math.sqrt(Math.pow(realPart[i], 2) + Math.pow(imagPart[i], 2)) / (fftSize - 1);
                 } else {
-                    frameSpectrum[i] = 2 * Math.sqrt(Math.pow(realPart[i], 2) + Math.pow(imagPart[i], 2)) / (double) (fftSize - 1);
+                    frameSpectrum[i] = 2 * Math.sqrt(Math.pow(realPart[i], 2) + Math.pow(imagPart[i], 2)) / (fftSize - 1);
                 }
             }
 
@@ -510,7 +507,7 @@ public class Result extends Activity {
 
         for (int i = 1; i <= fftSize / 2; i++) {
             // The accumulated spectrum is divided by the number of frames.
-            averageSpectrum[i] = averageSpectrum[i] / (double) frameCount;
+            averageSpectrum[i] = averageSpectrum[i] / frameCount;
         }
 
         for (int i = 1; i <= fftSize / 2; i++) {
@@ -524,7 +521,7 @@ public class Result extends Activity {
      */
     public void trimSamples(){
         trimCount = 108;
-        trimCount = (int)(trimCount * sampleRate) / 1000;
+        trimCount = trimCount * sampleRate / 1000;
         for(int i = 1; i <= sampleCount - trimCount; i++){
             samples[i] = samples[i + trimCount];
         }
