@@ -189,7 +189,7 @@ public class Result extends Activity {
                 sampleCount = Integer.parseInt(line);
                 // Fixed settings regardless of the file; fft() needs fftSize == 2^fftOrder (16384
                 // = 2^14).
-                sampleRate = 8000;
+                sampleRate = MainActivity.SAMPLE_RATE;
                 fftSize = 16384;
                 fftOrder = 14;
                 samples = new double[sampleCount + 1];
